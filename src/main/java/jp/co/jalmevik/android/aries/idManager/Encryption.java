@@ -62,7 +62,8 @@ public class Encryption {
 	public static String decryptString(String encodedString, String keyString, Key secretKey, Boolean decryptFromString) {
 		String string = null;
 		try {
-			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			// The string-key path must use the same transformation as encryptString.
+			Cipher cipher = Cipher.getInstance(decryptFromString ? "AES/ECB/PKCS7Padding" : "AES/CBC/PKCS5Padding");
 			if (decryptFromString) {
 				SecretKeySpec spec = new SecretKeySpec(keyString.getBytes("UTF-8"), "AES");
 				cipher.init(Cipher.DECRYPT_MODE, spec);
