@@ -62,6 +62,7 @@ public class KeywordFilter
     protected Params mParams;
     protected TextNormalizer mNormalizer;
     protected KeywordStorage mKeywordStorage;
+    protected volatile KeywordList mKeywordList;
     protected ResultCommiter mResultCommiter;
     protected UserRestrictionStorage mUserRestrictionStorage;
 
@@ -72,6 +73,9 @@ public class KeywordFilter
         mNormalizer = new TextNormalizer();
         mKeywordStorage = new KeywordStorage(mContext);
         mKeywordStorage.initialize();
+        if (mKeywordStorage.exist()) {
+            mKeywordList = mKeywordStorage.getKeywordList();
+        }
         mResultCommiter = new ResultCommiter(this);
         mUserRestrictionStorage = new UserRestrictionStorage(mContext);
     }
@@ -110,6 +114,7 @@ public class KeywordFilter
             @Override
             public void onSuccess(final KeywordList response) {
                 mKeywordStorage.put(response);
+                mKeywordList = response;
                 listener.onSuccess(response);
             }
 
@@ -133,14 +138,12 @@ public class KeywordFilter
     {
         final String normalized = mNormalizer.changeNormalizedText(text);
         boolean matched = false;
-        if (mKeywordStorage.exist()) {
-            final KeywordList list = mKeywordStorage.getKeywordList();
-            if (list != null) {
-                for (final String keyword : list.getKeywords()) {
-                    if (normalized.contains(keyword)) {
-                        matched = true;
-                        break;
-                    }
+        final KeywordList list = mKeywordList;
+        if (list != null) {
+            for (final String keyword : list.getKeywords()) {
+                if (normalized.contains(keyword)) {
+                    matched = true;
+                    break;
                 }
             }
         }
