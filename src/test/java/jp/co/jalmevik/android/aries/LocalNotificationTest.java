@@ -1,6 +1,8 @@
 package jp.co.jalmevik.android.aries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
@@ -22,6 +26,8 @@ import java.util.List;
 
 import jp.co.jalmevik.android.aries.localNotification.LocalNotificationManager;
 import jp.co.jalmevik.android.aries.localNotification.LocalNotificationUnityBridge;
+import jp.co.jalmevik.android.aries.localNotification.receiver.LocalNotificationReceiver;
+import jp.co.jalmevik.android.aries.localNotification.utils.LocalNotificationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +85,10 @@ public class LocalNotificationTest {
 		return titles;
 	}
 
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
 	@Test
 	public void setLocalNotificationSchedulesAndSavesValidEntries() {
 		LocalNotificationUnityBridge.setLocalNotification(sample());
@@ -130,11 +140,51 @@ public class LocalNotificationTest {
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		List<Notification> posted = notifications();
 		assertEquals(1, posted.size());
 		assertEquals("Once", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Once body", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals((NOW + 3600) * 1000, posted.get(0).when);
+	}
+
+	@Test
+	public void twoIdsAtTheSameSecondKeepTheirOwnAlarmsAndNotifications() throws Exception {
+		ComponentName game = new ComponentName(app, Activity.class);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+		LocalNotificationUnityBridge.setLocalNotification("{\"localNotifications\":[" + entry("a", "A", "\"time\":" + (NOW + 3600)) + ","
+				+ entry("b", "B", "\"time\":" + (NOW + 3600)) + "]}");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			alarm.operation.send();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Notification> posted = notifications();
+		assertEquals(2, posted.size());
+		assertFalse(shadowOf(posted.get(0).contentIntent).isCanceled());
+		assertFalse(shadowOf(posted.get(1).contentIntent).isCanceled());
+
+		LocalNotificationUnityBridge.removeLocalNotification("a");
+		assertEquals(Collections.singletonList("B"), scheduledTitles());
+		assertEquals("B", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void aNotificationWithoutIconOrSoundPostsWithTheAppIcon() throws Exception {
+		app.getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
+		LocalNotificationUnityBridge.setLocalNotification("{\"localNotifications\":[{\"id\":\"plain\",\"title\":\"Plain\",\"time\":" + (NOW + 3600) + "}]}");
+		alarms.getNextScheduledAlarm().operation.send();
+		app.sendBroadcast(new Intent(LocalNotificationUtil.getActionName(app)).setClass(app, LocalNotificationReceiver.class)
+				.putExtra("Title", "No sound").putExtra("FireDate", (NOW + 60) * 1000));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Notification> posted = notifications();
+		assertEquals(2, posted.size());
+		for (Notification notification : posted) {
+			assertNotNull(notification.getSmallIcon());
+		}
 	}
 
 	@Test

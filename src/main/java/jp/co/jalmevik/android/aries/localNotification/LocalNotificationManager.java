@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -217,9 +218,9 @@ public class LocalNotificationManager {
 
 				// ステータスバーに表示されている通知の削除
 				Long fireDateSeconds = TimeUnit.MILLISECONDS.toSeconds(fireDate);
-				// The shown notification's ID is the fire time in seconds cast to int, the same
-				// value used as the PendingIntent request code.
-				mNotificationManager.cancel(fireDateSeconds.intValue());
+				// The shown notification is tagged with the entry's ID, and its ID is the fire time in
+				// seconds cast to int, the same value used as the PendingIntent request code.
+				mNotificationManager.cancel(info.getId(), fireDateSeconds.intValue());
 			}
 			mLocalNotificationMap.remove(notificationId);
 			saveNotificationToPreference();
@@ -257,8 +258,11 @@ public class LocalNotificationManager {
 
 		Intent intent = new Intent(mContext, LocalNotificationReceiver.class);
 		intent.setAction(LocalNotificationUtil.getActionName(mContext));
+		// The entry's ID in the data keeps entries that fire in the same second apart.
+		intent.setData(Uri.fromParts("notification", info.getId(), null));
 
 		Bundle bundle = new Bundle();
+		bundle.putString("Id", info.getId());
 		bundle.putString("Title", info.getTitle());
 		bundle.putString("Body", info.getBody());
 		bundle.putString("Sound", info.getSound());

@@ -155,6 +155,8 @@ public final class NativeUtil {
 						break;
 					}
 				} while (true);
+				br.close();
+				proc.destroy();
 			} catch (IOException e) {
 				Log.d(NativeUtil.class.getSimpleName(), "failed to get system memory");
 			}

@@ -41,6 +41,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			}
 		}else if(LocalNotificationUtil.getActionName(context).equals(intent.getAction())){
 			Bundle bundle = intent.getExtras();
+			String id = bundle.getString("Id");
 			String title = bundle.getString("Title");
 			String text = bundle.getString("Body");
 			String sound = bundle.getString("Sound");
@@ -48,8 +49,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			String l_icon = bundle.getString("LargeIcon");
 			long fireDate = bundle.getLong("FireDate");
 			
-			// The fire time in seconds becomes the request code and notification id, so two alarms
-			// set for the same second replace each other.
+			// The fire time in seconds becomes the request code and notification id; the entry's id
+			// is the notification's tag, so entries set for the same second are shown apart.
 			Long notificationId = TimeUnit.MILLISECONDS.toSeconds(fireDate);
 			
 			PendingIntent pendingIntent;
@@ -57,7 +58,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			PackageManager packageManager = context.getPackageManager();
 	        Intent launchIntent = packageManager.getLaunchIntentForPackage(context.getPackageName());
 	        if(launchIntent != null){
-	        	pendingIntent = PendingIntent.getActivity(context, notificationId.intValue(), launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+	        	pendingIntent = PendingIntent.getActivity(context, notificationId.intValue(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        }else{
 	        	// With no launch activity the incoming broadcast intent is reused as the content
 	        	// intent.
@@ -84,12 +85,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			Resources res = context.getResources();
 			
 		    // アイコン
+			int smallIcon = 0;
 			if(s_icon != null && s_icon.length() > 0){
-	            // An unknown drawable name gives id 0 here; the small icon is only set when a name
-	            // is given.
-	            builder.setSmallIcon(
-	            		res.getIdentifier(s_icon, "drawable", context.getPackageName()));
+	            smallIcon = res.getIdentifier(s_icon, "drawable", context.getPackageName());
 			}
+			// With no name, or an unknown one (id 0), the app's icon is used: a notification
+			// without a small icon cannot be posted.
+			builder.setSmallIcon(smallIcon != 0 ? smallIcon : context.getApplicationInfo().icon);
             
 			if(l_icon != null && l_icon.length() > 0){
 		        builder.setLargeIcon(
@@ -109,17 +111,19 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 builder.setDefaults(Notification.DEFAULT_ALL);
             }
             else{
-                // Any value other than "default" is parsed as a sound URI, and default sound is
-                // left out of the defaults so it does not override it.
-                builder.setSound(Uri.parse(sound));
+                // Any other non-empty value is parsed as a sound URI, and default sound is left out
+                // of the defaults so it does not override it.
+                if(!TextUtils.isEmpty(sound)){
+                    builder.setSound(Uri.parse(sound));
+                }
                 builder.setDefaults((Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE));
             }
             
 	        //自動キャンセルを設定する
             builder.setAutoCancel(true);
-            // Notifying with an id already shown replaces that notification instead of adding
-            // another.
-            notificationManager.notify(notificationId.intValue(), builder.build());
+            // Notifying with a tag and id already shown replaces that notification instead of
+            // adding another.
+            notificationManager.notify(id, notificationId.intValue(), builder.build());
 		}
 	}
 }
