@@ -67,6 +67,11 @@ class KeywordStorage
      */
     public synchronized void put(final KeywordList target)
     {
+        // A null table leaves the stored table and its timestamp as they are.
+        if (target == null) {
+            return;
+        }
+
         FileOutputStream fos = null;
 
         final File targetFile = mContext.getFileStreamPath(FILE_PATH);
@@ -82,7 +87,6 @@ class KeywordStorage
         try {
             fos = mContext.openFileOutput(tempFilePath, Context.MODE_PRIVATE);
             final String fileString = fileStringOf(target);
-            // A null table writes an empty file, yet mTimestamp is still updated below.
             if (fileString != null) {
                 // Throws NumberFormatException if the table's timestamp is not a decimal long.
                 // That exception is not caught here.

@@ -110,6 +110,8 @@ public class KeywordFilterTest
         final KeywordFilter restarted = filterWithKey(KEY);
         assertFalse(restarted.judge("a badword here"));
         assertTrue(restarted.judge("the other one"));
+        restarted.mKeywordStorage.put(null);
+        assertTrue(filterWithKey(KEY).judge("the other one"));
 
         final FileInputStream in = mContext.openFileInput(KeywordStorage.FILE_PATH);
         final byte[] timestamp = new byte[8];

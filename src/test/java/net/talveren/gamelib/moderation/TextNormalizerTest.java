@@ -20,6 +20,7 @@ public class TextNormalizerTest
     public void halfWidthKanaBecomesFullWidthWithVoicedPairs()
     {
         assertEquals("ガパヴアッー。", mNormalizer.changeNormalizedText("ｶﾞﾊﾟｳﾞｱｯｰ｡"));
+        assertEquals("A\nバカ", mNormalizer.changeNormalizedText("Ａ\nﾊﾞｶ"));
     }
 
     @Test

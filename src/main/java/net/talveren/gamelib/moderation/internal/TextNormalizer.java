@@ -41,9 +41,10 @@ public class TextNormalizer
 
     /**
      * Quick pre-check so that text with no full-width or half-width forms is returned unchanged.
-     * Full-width ASCII from U+FF01 to U+FF60 falls inside this range.
+     * Full-width ASCII from U+FF01 to U+FF60 falls inside this range. (?s) lets the dots match
+     * line breaks too, so text over several lines is checked whole.
      */
-    private static final String NORMALIZE_CHAR = ".*[[\uFF01-\uFF9D][\uFFE5]].*";
+    private static final String NORMALIZE_CHAR = "(?s).*[[\uFF01-\uFF9D][\uFFE5]].*";
 
     /**
      * Normalize Japanese text. Full-width ascii and the full-width yen symbol are NFKC-normalized,
