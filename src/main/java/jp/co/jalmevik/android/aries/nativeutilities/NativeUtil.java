@@ -262,7 +262,7 @@ public final class NativeUtil {
 	public static boolean isSubAccount() {
 		boolean isSub = false;
 
-		if(Build.VERSION.SDK_INT >= 18)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			String dir = Environment.getExternalStorageDirectory().getPath();
 			// On API 18 and above, an external storage path that is neither the primary user path

@@ -30,9 +30,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent) {
     	
-		if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())){
+		if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
 			// 起動時
-			SharedPreferences settings = context.getSharedPreferences("LocalNotification", 0);
+			SharedPreferences settings = context.getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
 			String jsonData = settings.getString("Notifications", "");
 			if(!TextUtils.isEmpty(jsonData)){
 				// Reboot clears pending alarms, so the JSON saved under "Notifications" is handed
@@ -67,7 +67,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if(android.os.Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// One fixed channel id is used, so the title and body of each notification
 				// overwrite the channel's name and description.
 				String idChannel = "poke_channel_01";
