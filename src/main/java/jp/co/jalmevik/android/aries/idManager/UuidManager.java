@@ -56,7 +56,6 @@ public class UuidManager {
 		String android_id_hash = CommonIDUtils.getHash(d.getAndroidId());
 		String macAdress_hash = CommonIDUtils.getHash(d.getMacAdress());
 
-		String uuid_hash = CommonIDUtils.getHash(android_id_hash + macAdress_hash);
-		return uuid_hash;
+		return CommonIDUtils.getHash(android_id_hash + macAdress_hash);
 	}
 }

@@ -71,10 +71,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 				// One fixed channel id is used, so the title and body of each notification
 				// overwrite the channel's name and description.
 				String idChannel = "poke_channel_01";
-				CharSequence name = title;
-				String description = text;
-				NotificationChannel mChannel = new NotificationChannel(idChannel, name, NotificationManager.IMPORTANCE_HIGH);
-				mChannel.setDescription(description);
+				NotificationChannel mChannel = new NotificationChannel(idChannel, title, NotificationManager.IMPORTANCE_HIGH);
+				mChannel.setDescription(text);
 				notificationManager.createNotificationChannel(mChannel);
 				builder = new Notification.Builder(context,idChannel);
 			}else {
