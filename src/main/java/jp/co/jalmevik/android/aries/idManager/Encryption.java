@@ -24,7 +24,7 @@ public class Encryption {
 	/**
 	 * Returns Base64 ciphertext, or null if any step fails, since every exception is only logged.
 	 */
-	public static String encryptString(String string, String keyString, Key secretKey, Boolean encryptFromString, Boolean No_Wrap_flag) {
+	public static String encryptString(String string, String keyString, Key secretKey, Boolean encryptFromString, Boolean noWrap) {
 		String encodedString = null;
 		try {
 			Cipher cipher;
@@ -42,7 +42,7 @@ public class Encryption {
 			}
 			byte[] encryptData = cipher.doFinal(string.getBytes("UTF-8"));
 			// NO_WRAP gives one line; DEFAULT inserts line breaks into long output.
-			if (No_Wrap_flag) {
+			if (noWrap) {
 				encodedString = Base64.encodeToString(encryptData, Base64.NO_WRAP);
 			} else {
 				encodedString = Base64.encodeToString(encryptData, Base64.DEFAULT);

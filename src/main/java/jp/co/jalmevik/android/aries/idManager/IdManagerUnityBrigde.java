@@ -6,9 +6,9 @@ public class IdManagerUnityBrigde {
 	/**
 	 * Call this before getTTID, which reads the preference name and debug flag set here.
 	 */
-	public static void initializeApplicationValues(boolean IS_DEBUG, String SHARED_PREFERENCE_NAME_UUID) {
-		AppValues.IS_DEBUG = IS_DEBUG;
-		AppValues.SHARED_PREFERENCE_NAME_UUID = SHARED_PREFERENCE_NAME_UUID;
+	public static void initializeApplicationValues(boolean isDebug, String preferenceName) {
+		AppValues.IS_DEBUG = isDebug;
+		AppValues.SHARED_PREFERENCE_NAME_UUID = preferenceName;
 	}
 
 	public static String getTTID() {

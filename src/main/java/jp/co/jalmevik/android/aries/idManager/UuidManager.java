@@ -23,10 +23,10 @@ public class UuidManager {
 		if (uuid == null) {
 			uuid = generateUuid();
 			try {
-				String encryedString = Encryption.encryptString(uuid, "", Encryption.getKey(mContext), false);
+				String encryptedString = Encryption.encryptString(uuid, "", Encryption.getKey(mContext), false);
 
 				SharedPreferences.Editor editor = mContext.getSharedPreferences(mPreferenceName, Activity.MODE_PRIVATE).edit();
-				editor.putString("uuid", encryedString);
+				editor.putString("uuid", encryptedString);
 				// commit writes synchronously, so the id is persisted before it is returned.
 				editor.commit();
 			} catch (Exception e) {

@@ -71,9 +71,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 				// One fixed channel id is used, so the title and body of each notification
 				// overwrite the channel's name and description.
 				String idChannel = "poke_channel_01";
-				NotificationChannel mChannel = new NotificationChannel(idChannel, title, NotificationManager.IMPORTANCE_HIGH);
-				mChannel.setDescription(text);
-				notificationManager.createNotificationChannel(mChannel);
+				NotificationChannel channel = new NotificationChannel(idChannel, title, NotificationManager.IMPORTANCE_HIGH);
+				channel.setDescription(text);
+				notificationManager.createNotificationChannel(channel);
 				builder = new Notification.Builder(context,idChannel);
 			}else {
 				builder = new Notification.Builder(context);
